@@ -1,0 +1,8 @@
+package zj.health.fydr.ui;
+
+/**
+ * An empty class with no members.
+ */
+public class IPackageStatsObserver {
+
+}

@@ -1,0 +1,141 @@
+package zj.health.fydr.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.telephony.TelephonyManager;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.widget.ImageView;
+
+import net.brarario.health.wxcs.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import zj.health.fydr.util.Util;
+
+/**
+ * Splash screen: fades in the logo, asks the server for the current edition, then always moves on
+ * to FrontPageActivity, even when the request or parsing fails.
+ */
+public class WelcomeActivity extends AbsRequestActivity {
+	private String link;
+	private String edition;
+
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.welcome);
+		Util.client_mobile = getDriverId();
+
+		final ImageView iv = (ImageView) findViewById(R.id.welcome_view);
+		AlphaAnimation anim = new AlphaAnimation(0.1f, 1.0f);
+		anim.setDuration(2000);
+		iv.startAnimation(anim);
+		anim.setAnimationListener(new Animation.AnimationListener() {
+
+			@Override
+			public void onAnimationStart(Animation animation) {
+			}
+
+			@Override
+			public void onAnimationRepeat(Animation animation) {
+
+			}
+
+			@Override
+			public void onAnimationEnd(Animation animation) {
+				JSONObject obj = new JSONObject();
+				try {
+					obj.put("type", "5");
+
+				} catch (JSONException e1) {
+					e1.printStackTrace();
+				}
+				// The edition request is sent only after the two-second fade ends, so the splash
+				// is shown at least that long.
+				request("api.fydr.user.edition", obj, false);
+
+			}
+		});
+
+	}
+
+	@Override
+	public void onRequestFinished(JSONObject obj, int id) {
+		try {
+			JSONObject model = obj.optJSONObject("return_params")
+					.getJSONObject("edition");
+			edition = (String) model.get("edition");
+			Util.NEW_EDITION = edition;
+
+			// Both version strings are split on dots; indexes 1 and 2 are read from each, so both
+			// need at least three parts, for example "1.4.2".
+			String[] arrA = edition.split("[.]");
+
+			String[] arrB = getPackageManager().getPackageInfo(
+					getApplicationContext().getPackageName(), 0).versionName
+					.split("[.]");
+
+			// The loop body always breaks, so it runs at most once and only when the server
+			// edition has two or more parts. A lower second part gives 2, a lower third part gives
+			// 1, and otherwise the flag is left as it was. Example: local "1.3.9" against server
+			// "1.4.0" gives 2.
+			for (int i = 1; i < arrA.length; i++) {
+				if (Integer.valueOf(arrB[1]).intValue() < Integer.valueOf(
+						arrA[1]).intValue()) {
+					Util.sNeedUpdate = 2;
+					break;
+
+				} else if (Integer.valueOf(arrB[2]).intValue() < Integer
+						.valueOf(arrA[2]).intValue()) {
+					Util.sNeedUpdate = 1;
+					break;
+				}
+
+				else {
+					break;
+				}
+			}
+
+			link = (String) model.get("link");
+			Util.link = link;
+			Util.EDTION_INFO = getPackageManager().getPackageInfo(
+					getApplicationContext().getPackageName(), 0).versionName;
+
+		} catch (Exception e) {
+			e.printStackTrace();
+
+		}
+		// Reached on success and on failure alike, so the splash never stays on screen.
+		startActivity();
+
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+	}
+
+	private void startActivity() {
+		Intent intent = new Intent(this, FrontPageActivity.class);
+		// The splash finishes itself right after starting the front page, so back does not return
+		// to it.
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(intent);
+		finish();
+	}
+
+	public String getDriverId() {
+		TelephonyManager tm = (TelephonyManager) this.getBaseContext()
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		return tm.getDeviceId();
+	}
+
+}
