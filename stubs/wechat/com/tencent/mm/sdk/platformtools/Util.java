@@ -1,0 +1,19 @@
+// Stand-in for the WeChat SDK's platformtools.Util: only bmpToByteArray, which encodes the bitmap
+// as PNG.
+package com.tencent.mm.sdk.platformtools;
+
+import android.graphics.Bitmap;
+
+import java.io.ByteArrayOutputStream;
+
+public class Util {
+
+	public static byte[] bmpToByteArray(Bitmap bmp, boolean needRecycle) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		if (needRecycle) {
+			bmp.recycle();
+		}
+		return out.toByteArray();
+	}
+}
