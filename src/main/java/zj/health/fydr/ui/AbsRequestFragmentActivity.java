@@ -445,13 +445,14 @@ public abstract class AbsRequestFragmentActivity extends	FragmentActivity {
      */
     public void request(String action, JSONObject params, String session,
                         int pageNo, int id, boolean isShowProgress) {
-        // Only `page_size` is added to the params here; the page number is not written. `mFiles`
-        // keeps whatever the previous call set.
+        // `pageNo` and `page_size` are added to the params here. `mFiles` keeps whatever the
+        // previous call set.
         mAction = action;
         mParams = params;
         mSession = session;
         try {
             if (pageNo != -1) {
+                mParams.put("pageNo",pageNo);
                 mParams.put("page_size",PAGE_SIZE);
                 mIsRequestPage = true;
             } else {

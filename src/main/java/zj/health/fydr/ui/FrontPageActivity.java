@@ -167,6 +167,12 @@ public class FrontPageActivity extends AbsCommonActivity implements
 		return false;
 	}
 
+	// 标题栏的设置按钮打开更多页面
+	@Override
+	public boolean hasSettings() {
+		return true;
+	}
+
 	public void onCreate(Bundle savedInstanceState) {
 
 		ActivityManager.getInstance().addActivity(this);

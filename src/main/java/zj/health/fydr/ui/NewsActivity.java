@@ -109,11 +109,11 @@ public abstract class NewsActivity extends ListActivity {
 				startActivity(new Intent(NewsActivity.this, FrontPageActivity.class));
 				break;
 
-			case 6:
-				// 其他
+			case 2:
+				// 更多
 				startActivity(new Intent(NewsActivity.this, OtherListActivity.class));
 				break;
-			case 7:
+			case 3:
 				// 退出
 				ActivityManager.getInstance().exit();
 

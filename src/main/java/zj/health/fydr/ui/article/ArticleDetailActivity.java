@@ -229,6 +229,8 @@ public class ArticleDetailActivity extends AbsCommonActivity implements
 				NewsItem item = (NewsItem) mItems.get(position);
 				Intent i = new Intent(ArticleDetailActivity.this,
 						ArticleDetailActivity.class);
+				i.putExtra("id", item.id);
+				i.putExtra("SMALL_PHOTO", item.smallPhoto);
 				startActivity(i);
 				finish();
 			}
