@@ -147,10 +147,14 @@ public class StandInServer {
 		return items;
 	}
 
-	/** One page of the items as list rows; puts the page count into params. */
+	/** One page of the items as list rows; puts the page count into params, and retCode 2 past it. */
 	private static JSONArray page(List<JSONObject> items, int pageNo, int pageSize, JSONObject params,
 			String host) throws JSONException {
-		params.put("pageCount", (items.size() + pageSize - 1) / pageSize);
+		int pageCount = (items.size() + pageSize - 1) / pageSize;
+		params.put("pageCount", pageCount);
+		if (pageNo > Math.max(pageCount, 1)) {
+			params.put("retCode", 2).put("retInfo", "没有更多数据");
+		}
 		JSONArray list = new JSONArray();
 		for (int i = (pageNo - 1) * pageSize; i < Math.min(items.size(), pageNo * pageSize); i++) {
 			list.put(listItem(items.get(i), host));
