@@ -1,12 +1,12 @@
 package zj.health.fydr.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static zj.health.fydr.TestSupport.await;
 
 import android.content.Intent;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +32,21 @@ public class WelcomeActivityTest {
 		assertEquals("1.0.0", Util.NEW_EDITION);
 		assertEquals("1.0.0", Util.EDTION_INFO);
 		assertEquals(0, Util.sNeedUpdate);
-		assertTrue(splash.isFinishing());
+		await(splash::isFinishing);
+	}
+
+	@Test
+	public void splashMovesOnWhenTheServerHasNoEdition() throws Exception {
+		TestSupport.useData(data -> {
+			try {
+				data.put("editions", new JSONObject());
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		WelcomeActivity splash = Robolectric.setupActivity(WelcomeActivity.class);
+		Intent next = await(() -> shadowOf(splash).getNextStartedActivity());
+		assertEquals(FrontPageActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(0, Util.sNeedUpdate);
 	}
 }
