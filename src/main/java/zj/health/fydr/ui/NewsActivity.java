@@ -110,7 +110,7 @@ public abstract class NewsActivity extends ListActivity {
 				break;
 
 			case 2:
-				// 更多
+				// 其他
 				startActivity(new Intent(NewsActivity.this, OtherListActivity.class));
 				break;
 			case 3:

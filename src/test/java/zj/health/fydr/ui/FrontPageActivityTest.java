@@ -2,7 +2,6 @@ package zj.health.fydr.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static zj.health.fydr.TestSupport.await;
@@ -34,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import zj.health.fydr.TestSupport;
 import zj.health.fydr.data.NewsItem;
 import zj.health.fydr.ui.article.ArticleDetailActivity;
+import zj.health.fydr.ui.other.OtherListActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class FrontPageActivityTest {
@@ -123,11 +123,13 @@ public class FrontPageActivityTest {
 	@Test
 	public void backTwiceFinishesEveryRegisteredActivity() {
 		FrontPageActivity.exit_count = 0;
+		OtherListActivity other = Robolectric.setupActivity(OtherListActivity.class);
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		page.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertEquals("请再按一次退出", ShadowToast.getTextOfLatestToast());
 		assertFalse(page.isFinishing());
 		page.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(page.isFinishing());
+		assertTrue(other.isFinishing());
 	}
 }
