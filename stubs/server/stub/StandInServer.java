@@ -33,6 +33,8 @@ import org.json.JSONObject;
 
 public class StandInServer {
 
+	private static final String JSON = "application/json; charset=utf-8";
+	private static final String TEXT = "text/plain; charset=utf-8";
 	private static HttpServer server;
 
 	public static void main(String[] args) throws IOException {
@@ -65,22 +67,22 @@ public class StandInServer {
 			if (path.equals("/api")) {
 				Map<String, String> form = form(ex);
 				String host = "http://" + ex.getRequestHeaders().getFirst("Host");
-				send(ex, 200, "application/json", api(form.get("action"),
+				send(ex, 200, JSON, api(form.get("action"),
 						new JSONObject(form.get("params")), data, host).toString().getBytes(StandardCharsets.UTF_8));
 			} else if (path.endsWith("/geocode/json")) {
-				send(ex, 200, "application/json", geocode(query(ex).get("latlng"), data));
+				send(ex, 200, JSON, geocode(query(ex).get("latlng"), data));
 			} else if (path.endsWith("/user/info")) {
-				send(ex, 200, "application/json", userInfo(query(ex), data));
+				send(ex, 200, JSON, userInfo(query(ex), data));
 			} else {
 				File image = new File(dataFile().getAbsoluteFile().getParentFile(), path);
 				if (image.isFile()) {
 					send(ex, 200, "application/octet-stream", Files.readAllBytes(image.toPath()));
 				} else {
-					send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+					send(ex, 404, TEXT, "not found".getBytes(StandardCharsets.UTF_8));
 				}
 			}
 		} catch (Exception e) {
-			send(ex, 500, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
+			send(ex, 500, TEXT, e.toString().getBytes(StandardCharsets.UTF_8));
 		}
 	}
 
@@ -263,7 +265,7 @@ public class StandInServer {
 	}
 
 	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
-		ex.getResponseHeaders().set("Content-Type", type + (type.startsWith("application/o") ? "" : "; charset=utf-8"));
+		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(status, body.length);
 		OutputStream out = ex.getResponseBody();
 		out.write(body);

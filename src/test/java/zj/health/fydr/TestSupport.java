@@ -7,7 +7,6 @@ import android.os.Looper;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 import org.json.JSONObject;
@@ -26,10 +25,15 @@ public final class TestSupport {
 		Util.isShowCheck = true;
 	}
 
+	/** A change to the stand-in's data. */
+	public interface Change {
+		void apply(JSONObject data) throws Exception;
+	}
+
 	/** Serves a changed copy of the default data. */
-	public static void useData(Consumer<JSONObject> change) throws Exception {
+	public static void useData(Change change) throws Exception {
 		JSONObject data = new JSONObject(Files.readString(new File("stubs/content.json").toPath()));
-		change.accept(data);
+		change.apply(data);
 		File file = new File("target/test-data/" + System.nanoTime() + "/content.json");
 		file.getParentFile().mkdirs();
 		Files.writeString(file.toPath(), data.toString());

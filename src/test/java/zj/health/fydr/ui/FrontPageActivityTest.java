@@ -99,13 +99,7 @@ public class FrontPageActivityTest {
 
 	@Test
 	public void pullingDownReloadsTheListAndShowsTheUpdateTime() throws Exception {
-		TestSupport.useData(data -> {
-			try {
-				data.getJSONArray("articles").getJSONObject(0).put("title", "刷新后的标题");
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
+		TestSupport.useData(data -> data.getJSONArray("articles").getJSONObject(0).put("title", "刷新后的标题"));
 		View refresh = page.findViewById(R.id.pullDownView1);
 		long now = SystemClock.uptimeMillis();
 		refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));

@@ -35,13 +35,7 @@ public class UpdatePromptTest {
 
 	/** Serves the edition, runs the splash and opens the front page it starts. */
 	private FrontPageActivity startWithEdition(String edition) throws Exception {
-		TestSupport.useData(data -> {
-			try {
-				data.getJSONObject("editions").getJSONObject("5").put("edition", edition);
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
+		TestSupport.useData(data -> data.getJSONObject("editions").getJSONObject("5").put("edition", edition));
 		WelcomeActivity splash = Robolectric.setupActivity(WelcomeActivity.class);
 		Intent next = await(() -> shadowOf(splash).getNextStartedActivity());
 		return Robolectric.buildActivity(FrontPageActivity.class, next).setup().get();

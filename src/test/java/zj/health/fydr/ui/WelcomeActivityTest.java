@@ -37,13 +37,7 @@ public class WelcomeActivityTest {
 
 	@Test
 	public void splashMovesOnWhenTheServerHasNoEdition() throws Exception {
-		TestSupport.useData(data -> {
-			try {
-				data.put("editions", new JSONObject());
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
+		TestSupport.useData(data -> data.put("editions", new JSONObject()));
 		WelcomeActivity splash = Robolectric.setupActivity(WelcomeActivity.class);
 		Intent next = await(() -> shadowOf(splash).getNextStartedActivity());
 		assertEquals(FrontPageActivity.class.getName(), next.getComponent().getClassName());

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.function.Predicate;
 
 import net.brarario.health.wxcs.R;
 
@@ -48,13 +49,17 @@ public class CategoryPagesTest {
 		}
 	}
 
-	/** Waits, letting animations run, until the tab's list holds the given number of items. */
-	private static void awaitItems(Class<?> page, int tab, int count) {
+	/** Waits, letting animations run, until the tab's list exists and is ready. */
+	private static void awaitList(Class<?> page, int tab, Predicate<List<NewsItem>> ready) {
 		await(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			List<NewsItem> list = tabList(page, tab);
-			return list != null && list.size() == count;
+			return list != null && ready.test(list);
 		});
+	}
+
+	private static void awaitItems(Class<?> page, int tab, int count) {
+		awaitList(page, tab, list -> list.size() == count);
 	}
 
 	/** Opens the page and checks the first title of each tab's class. */
@@ -63,12 +68,7 @@ public class CategoryPagesTest {
 		int[] tabs = { R.id.tv_tab_hot, R.id.tv_tab_Major, R.id.tv_tab_my };
 		for (int tab = 1; tab <= 3; tab++) {
 			page.findViewById(tabs[tab - 1]).performClick();
-			int n = tab;
-			await(() -> {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-				List<NewsItem> list = tabList(type, n);
-				return list != null && !list.isEmpty();
-			});
+			awaitList(type, tab, list -> !list.isEmpty());
 			assertEquals(firstTitles[tab - 1], tabList(type, tab).get(0).title_content);
 		}
 	}
