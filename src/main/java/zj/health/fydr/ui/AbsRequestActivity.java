@@ -96,6 +96,8 @@ public abstract class AbsRequestActivity extends Activity {
 
 	// 显示请求中提示
 	public void showProgressDialog() {
+		// A dialog still showing from an earlier request is closed first, so none is left behind.
+		hideProgressDialog();
 		mProgressDialog = new ProgressDialog(this);
 		mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		mProgressDialog.setCancelable(false);
@@ -118,7 +120,7 @@ public abstract class AbsRequestActivity extends Activity {
 		// pageCount 3, pages 1, 2 and 3 load and then isPageEnd() blocks further calls.
 		if (!isPageEnd()) {
 			mPageIndex++;
-			request(mAction, mParams, mSession, mPageIndex, INVALID_ID, true);
+			request(mAction, mParams, mSession, mPageIndex, mId, true);
 		}
 	}
 
@@ -221,6 +223,13 @@ public abstract class AbsRequestActivity extends Activity {
 		}
 		// Without a connection no thread starts; the network error dialog is shown instead.
 		if (NetworkUtil.checkNetworkInfo(this)) {
+			// The stored request is read here, so a later request cannot change what this one sends.
+			final String requestAction = action == null ? mAction : action;
+			final JSONObject requestParams = params == null ? mParams : params;
+			final String session = mSession;
+			final int requestId = id == -1023 ? mId : id;
+			final int pageIndex = mPageIndex;
+			final boolean isRequestPage = mIsRequestPage, isShowProgress = mIsShowProgress;
 			new Thread() {
 				@Override
 				public void run() {
@@ -228,22 +237,18 @@ public abstract class AbsRequestActivity extends Activity {
 					try {
 						if (type == 0) {
 							obj = RequestMaker.getInstance(AbsRequestActivity.this).requestActionParams(
-										action == null ? mAction : action,
-										params == null ? mParams : params,
-												mSession);
+										requestAction, requestParams, session);
 						} else {
 							// Any type other than 0 uses the RequestMaker overload with an extra
 							// -1 argument.
 							obj = RequestMaker.getInstance(AbsRequestActivity.this).requestActionParams(
-										action == null ? mAction : action,
-										params == null ? mParams : params,
-												mSession, -1);
+										requestAction, requestParams, session, -1);
 						}
 						
 						actionType=-1;
 
 						// 处理数据
-						if (mIsRequestPage) {
+						if (isRequestPage) {
 							// A paged reply without pageCount counts as a single page, so
 							// isPageEnd() becomes true right after page 1.
 							if (obj.has("pageCount"))
@@ -254,9 +259,9 @@ public abstract class AbsRequestActivity extends Activity {
 							// Both callbacks run on this worker thread, so overriding code must
 							// move view changes to the UI thread, for example through mHandler or
 							// runOnUiThread().
-							onRequestPageFinished(obj, id==-1023? mId:id, mPageIndex, isPageEnd());
+							onRequestPageFinished(obj, requestId, pageIndex, isPageEnd());
 						} else {
-							onRequestFinished(obj, id==-1023? mId:id);
+							onRequestFinished(obj, requestId);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -271,7 +276,7 @@ public abstract class AbsRequestActivity extends Activity {
 							@Override
 							public void run() {
 								// 隐藏提示
-                                if(mIsShowProgress){
+                                if(isShowProgress){
 								hideProgressDialog();
                                 }
 								// 显示网络错误
@@ -288,6 +293,9 @@ public abstract class AbsRequestActivity extends Activity {
 				}
 			}.start();
 		} else {
+			if (mIsShowProgress) {
+				hideProgressDialog();
+			}
 			showNetworkError();
 		}
 	}

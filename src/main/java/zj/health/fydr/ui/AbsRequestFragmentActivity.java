@@ -137,8 +137,10 @@ public abstract class AbsRequestFragmentActivity extends	FragmentActivity {
      * 显示请求窗口
      */
     public void showProgressDialog() {
-        // A new dialog is created on each call. Because it is not cancelable, the user cannot
-        // dismiss it until the worker thread's `finally` block hides it.
+        // A new dialog is created on each call, after any dialog still showing is closed. Because
+        // it is not cancelable, the user cannot dismiss it until the worker thread's `finally`
+        // block hides it.
+        hideProgressDialog();
         mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mProgressDialog.setCancelable(false);
@@ -167,7 +169,7 @@ public abstract class AbsRequestFragmentActivity extends	FragmentActivity {
         // nothing.
         if (!isPageEnd()) {
             mPageIndex++;
-            request(mAction, mParams, mSession, mPageIndex, INVALID_ID, mIsShowProgress);
+            request(mAction, mParams, mSession, mPageIndex, mId, mIsShowProgress);
         }
     }
 
@@ -332,6 +334,7 @@ public abstract class AbsRequestFragmentActivity extends	FragmentActivity {
     }
 
     public void requestPage(int actionType,String action, JSONObject params,String session, int id) {
+        this.mActionType = actionType;
         requestPage(action,params,session,id);
     }
 
@@ -525,6 +528,12 @@ public abstract class AbsRequestFragmentActivity extends	FragmentActivity {
         if (mIsShowProgress) {
             showProgressDialog();
         }
+        // The stored request is read here, so a later request cannot change what this one sends.
+        final String action = mAction, session = mSession;
+        final JSONObject params = mParams;
+        final int actionType = mActionType, id = mId, pageIndex = mPageIndex;
+        final boolean isRequestPage = mIsRequestPage, isShowProgress = mIsShowProgress;
+        final ArrayList<File> files = mFiles;
         // The network call runs off the UI thread. Everything after it, including the subclass
         // callbacks, also runs on this worker thread.
         new Thread() {
@@ -540,7 +549,7 @@ public abstract class AbsRequestFragmentActivity extends	FragmentActivity {
                     // Blocks the worker thread until the server responds. Any exception thrown
                     // here is treated as a network error.
                     obj = RequestMaker.getInstance(AbsRequestFragmentActivity.this)
-                            .requestActionParams(mAction, mParams, mSession,mActionType,mFiles);
+                            .requestActionParams(action, params, session, actionType, files);
 
                     // Cleared right after use so that a later request without an action type sends
                     // 0.
@@ -551,9 +560,9 @@ public abstract class AbsRequestFragmentActivity extends	FragmentActivity {
                     if (!verificationResult(obj) && isWelcome) {
                         return;
                     }
-                    // The branch depends on the `pageNo` argument given to the last overload, not
-                    // on the response.
-                    if (mIsRequestPage) {
+                    // The branch depends on the `pageNo` argument of the overload that made this
+                    // request, not on the response.
+                    if (isRequestPage) {
 
                         // A missing `pageCount` is treated as a single page. If `return_params`
                         // itself is absent, `optJSONObject` yields null, the call throws, and the
@@ -566,9 +575,9 @@ public abstract class AbsRequestFragmentActivity extends	FragmentActivity {
                         // `isPageEnd()` is evaluated after `mPageCount` is updated. Example: page
                         // 2 with `pageCount` 2 reports true, telling the subclass there is no more
                         // to load.
-                        onRequestPageFinished(obj, mId, mPageIndex, isPageEnd());
+                        onRequestPageFinished(obj, id, pageIndex, isPageEnd());
                     } else {
-                        onRequestFinished(obj, mId);
+                        onRequestFinished(obj, id);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -580,7 +589,7 @@ public abstract class AbsRequestFragmentActivity extends	FragmentActivity {
 
                         @Override
                         public void run() {
-                            if (mIsShowProgress) {
+                            if (isShowProgress) {
                                 hideProgressDialog();
                             }
                             if (mIsNetworkError) {

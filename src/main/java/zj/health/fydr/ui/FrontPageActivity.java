@@ -339,8 +339,8 @@ public class FrontPageActivity extends AbsCommonActivity implements
 
 	@Override
 	public void onRequestFinished(JSONObject obj, int id) {
-		// Carousel response. Entries are appended to the static url and titles lists, so each
-		// repeated response adds more, while ids is keyed by index and overwritten. Only indices
+		// Carousel response. The static url and titles lists are refilled from each response,
+		// while ids is keyed by index and overwritten. Only indices
 		// 0..pageIdLen-1 have a page. A larger index would make freshHandler look up a missing
 		// page.
 		if (id == FRIST_ID + 2) {
@@ -349,6 +349,8 @@ public class FrontPageActivity extends AbsCommonActivity implements
 				JSONArray arr = ret.optJSONArray("list");
 
 				if (arr.length() > 0) {
+					url.clear();
+					titles.clear();
 					for (int i = 0; i < arr.length(); i++) {
 						JSONObject _news = (JSONObject) arr.get(i);
 						url.add(_news.optString("imageUrl"));
@@ -432,6 +434,14 @@ public class FrontPageActivity extends AbsCommonActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		// Ends the carousel loop, so no tick runs on the closed screen.
+		autoPlay = false;
+		autoPlayHandler.removeMessages(0);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onStop() {
 		System.out.println("onStop()");
 		super.onStop();
@@ -510,9 +520,9 @@ public class FrontPageActivity extends AbsCommonActivity implements
 		@Override
 		public void onPageSelected(int position) {
 			curp = position;
-			// The title only changes once banner titles have arrived. Until then the header keeps
-			// its old text.
-			if (titles.size() != 0)
+			// The title only changes when this page's banner title has arrived. Until then the
+			// header keeps its old text.
+			if (position < titles.size())
 				front_head_text.setText(titles.get(position));
 			/**
 			 * 为什么在这里需要先将被选中的设置为没选中的图片呢 应为当当前界面被选中的时候,那么旧的没被选中的应该是之前那个
@@ -599,14 +609,15 @@ public class FrontPageActivity extends AbsCommonActivity implements
 	Drawable cachedImage = null;
 	/**
 	 * msg.what is the page position and msg.obj is the loaded drawable, which may be null if both
-	 * disk and network loading failed.
+	 * disk and network loading failed; the page then keeps its placeholder.
 	 */
 	Handler freshHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			View view = pageList.get(msg.what);
 			View imageview = view.findViewWithTag(msg.what);
-			imageview.setBackgroundDrawable((Drawable) msg.obj);
+			if (msg.obj != null)
+				imageview.setBackgroundDrawable((Drawable) msg.obj);
 			adapter.notifyDataSetChanged();
 		}
 	};

@@ -70,31 +70,25 @@ public class WelcomeActivity extends AbsRequestActivity {
 			edition = (String) model.get("edition");
 			Util.NEW_EDITION = edition;
 
-			// Both version strings are split on dots; indexes 1 and 2 are read from each, so both
-			// need at least three parts, for example "1.4.2".
+			// Both version strings are split on dots and compared part by part, so the local one
+			// needs at least as many parts as the server's, for example "1.4.2".
 			String[] arrA = edition.split("[.]");
 
 			String[] arrB = getPackageManager().getPackageInfo(
 					getApplicationContext().getPackageName(), 0).versionName
 					.split("[.]");
 
-			// The loop body always breaks, so it runs at most once and only when the server
-			// edition has two or more parts. A lower second part gives 2, a lower third part gives
-			// 1, and otherwise the flag is left as it was. Example: local "1.3.9" against server
-			// "1.4.0" gives 2.
-			for (int i = 1; i < arrA.length; i++) {
-				if (Integer.valueOf(arrB[1]).intValue() < Integer.valueOf(
-						arrA[1]).intValue()) {
-					Util.sNeedUpdate = 2;
+			// The parts are compared from the first; the first part that differs decides. A lower
+			// first or second part gives 2, a lower later part gives 1, a higher part leaves the
+			// flag as it was. Example: local "1.3.9" against server "1.4.0" gives 2.
+			for (int i = 0; i < arrA.length; i++) {
+				if (Integer.valueOf(arrB[i]).intValue() < Integer.valueOf(
+						arrA[i]).intValue()) {
+					Util.sNeedUpdate = i < 2 ? 2 : 1;
 					break;
 
-				} else if (Integer.valueOf(arrB[2]).intValue() < Integer
-						.valueOf(arrA[2]).intValue()) {
-					Util.sNeedUpdate = 1;
-					break;
-				}
-
-				else {
+				} else if (Integer.valueOf(arrB[i]).intValue() > Integer
+						.valueOf(arrA[i]).intValue()) {
 					break;
 				}
 			}

@@ -131,15 +131,9 @@ public class DBUtil {
 				Date sd = new SimpleDateFormat("yyyy-MM-dd").parse(date);
 				Date td = new SimpleDateFormat("yyyy-MM-dd").parse(todayDate);
 				if (sd.before(td)) {
-					int times = sp.getInt("times", 0);
-					if (times < 3) {
-						times++;
-						sp.edit().putInt("times", times).commit();
-					} else {
-						sp.edit().putString("date", todayDate).putInt("times",0)
-						        .commit();
-						flag = false;
-					}
+					// 新的一天重新计数
+					sp.edit().putString("date", todayDate).putInt("times",0)
+					        .commit();
 				} else {
 					int times = sp.getInt("times",0);
 					if (times < 3) {

@@ -1,5 +1,6 @@
 package zj.health.fydr.util;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -15,8 +16,13 @@ public class DateUtil {
 		return date == null ? "" : sdf.format(date);
 	}
 
+	// "yyyy-MM-dd"
 	public String simpleDate1(String date1) {
-		return date1 == null ? "" : sdf.format(date1);
+		try {
+			return date1 == null ? "" : sdf.format(sdf3.parse(date1));
+		} catch (ParseException e) {
+			return "";
+		}
 	}
 
 	public static String formatDate2(Date date) {

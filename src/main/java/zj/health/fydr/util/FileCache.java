@@ -75,6 +75,8 @@ public class FileCache {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// 下载不完整的文件不留在缓存里
+			file.delete();
 			return null;
 		} finally {
 			// 关闭流

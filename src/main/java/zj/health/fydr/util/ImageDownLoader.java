@@ -6,11 +6,12 @@ import android.os.Handler;
 import android.os.Message;
 
 import java.lang.ref.SoftReference;
-import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class ImageDownLoader {
     // 缓存下载过的图片的Map
-    private HashMap<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+    private Map<String, SoftReference<Drawable>> imageCache = new ConcurrentHashMap<String, SoftReference<Drawable>>();
     private FileCache fileCache;
     private Drawable  drawable;
 
@@ -48,7 +49,7 @@ public class ImageDownLoader {
 	        new Thread() {
 	            @Override
 	            public void run() {
-		            drawable = FileCache.loadImageFromUrl(imageUrl);
+		            Drawable drawable = FileCache.loadImageFromUrl(imageUrl);
 		            imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
 	                Message message = handler.obtainMessage(0, drawable);
 	                handler.sendMessage(message);

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import zj.health.fydr.TestSupport;
@@ -95,6 +96,31 @@ public class FrontPageActivityTest {
 		Intent open = shadowOf(page).getNextStartedActivity();
 		assertEquals(ArticleDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(2, open.getIntExtra("id", -1));
+	}
+
+	@Test
+	public void oneBannerKeepsItsTitleOnLaterPages() throws Exception {
+		TestSupport.useData(data -> {
+			data.getJSONArray("banners").remove(2);
+			data.getJSONArray("banners").remove(1);
+		});
+		FrontPageActivity one = Robolectric.setupActivity(FrontPageActivity.class);
+		ViewPager pager = (ViewPager) one.findViewById(R.id.viewPage);
+		ImageView first = (ImageView) pager.findViewWithTag(0);
+		await(() -> shadowOf(first.getBackground()).getCreatedFromResId() != R.drawable.head_1);
+		pager.setCurrentItem(2);
+		pager.setCurrentItem(0);
+		assertEquals("冬季流感高发，专家提醒及早接种疫苗",
+				((TextView) one.findViewById(R.id.front_head_text)).getText().toString());
+	}
+
+	@Test
+	public void closingTheScreenStopsTheCarousel() {
+		ActivityController<FrontPageActivity> closed = Robolectric.buildActivity(FrontPageActivity.class).setup();
+		ViewPager pager = (ViewPager) closed.get().findViewById(R.id.viewPage);
+		closed.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(0, pager.getCurrentItem());
 	}
 
 	@Test

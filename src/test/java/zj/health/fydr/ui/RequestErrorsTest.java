@@ -8,12 +8,19 @@ import static zj.health.fydr.TestSupport.await;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.ListView;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.brarario.health.wxcs.R;
 
@@ -26,21 +33,40 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import zj.health.fydr.TestSupport;
+import zj.health.fydr.ui.article.ArticleDetailActivity;
 import zj.health.fydr.ui.article.DynamicalActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestErrorsTest {
 
-	/** A fragment screen that records which callbacks ran. */
+	/** A fragment screen that records which callbacks ran, and with which ids. */
 	public static class Probe extends AbsRequestFragmentActivity {
 		volatile boolean finished;
+		final List<Integer> ids = new CopyOnWriteArrayList<Integer>();
 
 		@Override
 		public void onRequestFinished(JSONObject obj, int id) {
 			finished = true;
+			ids.add(id);
+		}
+
+		@Override
+		public void onRequestPageFinished(JSONObject obj, int id, int pageIndex, boolean isPageEnd) {
+			ids.add(id);
+		}
+	}
+
+	/** A screen of the other base class that records the ids of its answers. */
+	public static class PlainProbe extends AbsRequestActivity {
+		final List<Integer> ids = new CopyOnWriteArrayList<Integer>();
+
+		@Override
+		public void onRequestFinished(JSONObject obj, int id) {
+			ids.add(id);
 		}
 	}
 
@@ -64,6 +90,20 @@ public class RequestErrorsTest {
 	private static void click(AlertDialog dialog, int button) {
 		dialog.getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static boolean progressShowing() {
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static JSONObject article(int id) throws Exception {
+		return new JSONObject().put("id", id);
 	}
 
 	private static boolean listLoaded(Activity page) {
@@ -93,7 +133,39 @@ public class RequestErrorsTest {
 		FrontPageActivity left = Robolectric.setupActivity(FrontPageActivity.class);
 		click(networkErrorDialog(), DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(left.isFinishing());
+
+		Robolectric.setupActivity(ArticleDetailActivity.class);
+		networkErrorDialog();
+		assertFalse(progressShowing());
 		shadowOf(connectivity).setActiveNetworkInfo(connected);
+	}
+
+	@Test
+	public void overlappingRequestsKeepTheirOwnIdsAndCloseEverySpinner() throws Exception {
+		String action = "api.fydr.infection.find_infection";
+		PlainProbe plain = Robolectric.setupActivity(PlainProbe.class);
+		plain.request(action, article(1), 1);
+		plain.request(action, article(2), 2);
+		plain.request(action, article(3), 3, false);
+		await(() -> plain.ids.size() == 3);
+		assertEquals(new HashSet<Integer>(Arrays.asList(1, 2, 3)), new HashSet<Integer>(plain.ids));
+		assertFalse(progressShowing());
+
+		Probe probe = Robolectric.setupActivity(Probe.class);
+		// the first request waits before it sends, so the later ones are made by then
+		AbsRequestFragmentActivity.is_sleep = true;
+		probe.request(action, article(1), 1);
+		probe.request(action, article(2), 2);
+		probe.request(action, article(3), 3, false);
+		await(() -> probe.ids.size() == 3);
+		assertEquals(new HashSet<Integer>(Arrays.asList(1, 2, 3)), new HashSet<Integer>(probe.ids));
+		assertFalse(progressShowing());
+
+		probe.requestPage("api.fydr.infection.find_infection_list", new JSONObject().put("class_id", 3), 7, false);
+		await(() -> probe.ids.size() == 4);
+		probe.requestPage();
+		await(() -> probe.ids.size() == 5);
+		assertEquals(Integer.valueOf(7), probe.ids.get(4));
 	}
 
 	@Test

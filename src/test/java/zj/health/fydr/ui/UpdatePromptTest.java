@@ -69,6 +69,15 @@ public class UpdatePromptTest {
 	}
 
 	@Test
+	public void theFirstPartThatDiffersDecides() throws Exception {
+		startWithEdition("2.0.0");
+		assertEquals(2, Util.sNeedUpdate);
+		Util.sNeedUpdate = 0;
+		startWithEdition("0.9.5");
+		assertEquals(0, Util.sNeedUpdate);
+	}
+
+	@Test
 	public void higherThirdPartOffersTheUpdate() throws Exception {
 		FrontPageActivity page = startWithEdition("1.0.1");
 		assertEquals(1, Util.sNeedUpdate);

@@ -59,4 +59,15 @@ public class DBUtilTest {
 		}
 		assertFalse(DBUtil.isAddPoint(context, today));
 	}
+
+	@Test
+	public void aNewDayStartsANewCount() {
+		SharedPreferences sp = context.getSharedPreferences("QQWeiboSharedTimes", Context.MODE_PRIVATE);
+		sp.edit().putString("date", "2026-12-16").putInt("times", 3).commit();
+		assertTrue(DBUtil.isAddPoint(context, "2026-12-17"));
+		sp.edit().putString("date", "2026-12-16").putInt("times", 1).commit();
+		assertTrue(DBUtil.isAddPoint(context, "2026-12-17"));
+		assertEquals("2026-12-17", sp.getString("date", null));
+		assertEquals(0, sp.getInt("times", -1));
+	}
 }

@@ -19,6 +19,7 @@ public class DateUtilTest {
 		assertEquals("2026-12-16 00:00", DateUtil.formatDate4(WEDNESDAY.getTime()));
 		assertEquals("", DateUtil.formatDate2((Date) null));
 		assertNull(DateUtil.parseDate2("tomorrow"));
+		assertEquals("2026/12/16", new DateUtil().simpleDate1("2026-12-16"));
 	}
 
 	@Test

@@ -9,6 +9,9 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
@@ -40,5 +43,26 @@ public class ImageCacheTest {
 		new FileCache(context, "fydr/test").clearCache();
 		assertNull(FileCache.loadIamgeFromDisk(URL));
 		System.clearProperty("stub.data");
+	}
+
+	@Test
+	public void aDownloadCutOffMidwayLeavesNothingInTheCache() throws Exception {
+		new FileCache(RuntimeEnvironment.getApplication(), "fydr/test");
+		try (ServerSocket server = new ServerSocket(0)) {
+			new Thread(() -> {
+				try (Socket socket = server.accept()) {
+					socket.getInputStream().read(new byte[4096]);
+					socket.setSoLinger(true, 0); // closing resets the connection
+					socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: application/octet-stream\r\n"
+							+ "Content-Length: 4000\r\n\r\n\u0089PNG").getBytes(StandardCharsets.ISO_8859_1));
+					Thread.sleep(200);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}).start();
+			String url = "http://api.health-portal.example:" + server.getLocalPort() + "/images/cut.png";
+			assertNull(FileCache.loadImageFromUrl(url));
+			assertNull(FileCache.loadIamgeFromDisk(url));
+		}
 	}
 }

@@ -58,7 +58,7 @@ public class ArticleDetailActivity extends AbsCommonActivity implements
 	private int id;
 	private List<NewsItem> mItems = new ArrayList<NewsItem>();
 	private String TITLE;
-	private String CONTENT;
+	private String CONTENT = "";
 	private String DATE;
 	private String PHOTO;
 	private String SOURCE;
@@ -339,7 +339,7 @@ public class ArticleDetailActivity extends AbsCommonActivity implements
 		WXMediaMessage msg = new WXMediaMessage(webPage);
 		msg.title = TITLE;
 		// The description is the plain text of the HTML content, cut to its first 100 characters.
-		// CONTENT is null until the response arrives.
+		// CONTENT is empty until the response arrives.
 		msg.description = Html.fromHtml(CONTENT).toString().length() < 100 ? Html
 				.fromHtml(CONTENT).toString()
 				: Html.fromHtml(CONTENT).toString().substring(0, 100);

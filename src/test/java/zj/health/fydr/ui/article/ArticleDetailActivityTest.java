@@ -150,5 +150,7 @@ public class ArticleDetailActivityTest {
 		assertEquals("", text(page.getWindow().getDecorView(), R.id.article_title));
 		assertEquals(View.GONE, page.findViewById(android.R.id.list).getVisibility());
 		assertFalse(page.isFinishing());
+		page.findViewById(R.id.button1).performClick();
+		assertEquals(View.GONE, page.findViewById(R.id.layout1).getVisibility());
 	}
 }
