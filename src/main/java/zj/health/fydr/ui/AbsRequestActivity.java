@@ -217,12 +217,12 @@ public abstract class AbsRequestActivity extends Activity {
 
 	// 请求，子类可重载
 	protected void requestData(final String action, final JSONObject params, final int id, final int type) {
-		// 显示进度对话框
-		if (mIsShowProgress) {
-			showProgressDialog();
-		}
 		// Without a connection no thread starts; the network error dialog is shown instead.
 		if (NetworkUtil.checkNetworkInfo(this)) {
+			// 显示进度对话框
+			if (mIsShowProgress) {
+				showProgressDialog();
+			}
 			// The stored request is read here, so a later request cannot change what this one sends.
 			final String requestAction = action == null ? mAction : action;
 			final JSONObject requestParams = params == null ? mParams : params;
@@ -293,9 +293,6 @@ public abstract class AbsRequestActivity extends Activity {
 				}
 			}.start();
 		} else {
-			if (mIsShowProgress) {
-				hideProgressDialog();
-			}
 			showNetworkError();
 		}
 	}
