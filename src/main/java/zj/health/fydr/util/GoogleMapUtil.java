@@ -45,7 +45,7 @@ public class GoogleMapUtil {
 				JSONObject resultObj = res.optJSONArray("results").getJSONObject(0);
 				JSONArray resultsList = resultObj.getJSONArray("address_components");
 				for(int i =0,length = resultsList.length();i < length;i++ ){
-					JSONObject itemObj = (JSONObject)resultsList.getJSONObject(i);
+					JSONObject itemObj = resultsList.getJSONObject(i);
 					JSONArray types = (JSONArray)itemObj.get("types");
 					if(types.length() == 2){
 						Object tObj = types.get(0);

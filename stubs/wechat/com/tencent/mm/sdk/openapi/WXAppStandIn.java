@@ -22,7 +22,7 @@ public class WXAppStandIn implements IWXAPI {
 	public boolean sendReq(SendMessageToWX.Req req) {
 		sent.add(req);
 		System.out.println("WeChat stand-in: scene " + req.scene + " got \"" + req.message.title
-				+ "\" " + ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+				+ "\" " + req.message.mediaObject.webpageUrl);
 		return true;
 	}
 

@@ -226,7 +226,7 @@ public class ArticleDetailActivity extends AbsCommonActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				NewsItem item = (NewsItem) mItems.get(position);
+				NewsItem item = mItems.get(position);
 				Intent i = new Intent(ArticleDetailActivity.this,
 						ArticleDetailActivity.class);
 				i.putExtra("id", item.id);
@@ -351,7 +351,7 @@ public class ArticleDetailActivity extends AbsCommonActivity implements
 		// The cached small photo is used when present; otherwise the bundled article logo becomes
 		// the thumbnail.
 		if (bitmapDrawable != null) {
-			thumb = ((BitmapDrawable) bitmapDrawable).getBitmap();
+			thumb = bitmapDrawable.getBitmap();
 		} else {
 			thumb = BitmapFactory.decodeResource(getResources(),
 					R.drawable.common_article_logo);

@@ -132,7 +132,7 @@ public class DynamicalActivity extends AbsListActivity {
 					// 加载跟多的view
 				} else
 				{
-					NewsItem item = (NewsItem) mItems.get(position);
+					NewsItem item = mItems.get(position);
 				}
 			}
 

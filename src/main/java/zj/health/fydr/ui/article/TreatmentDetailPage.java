@@ -176,7 +176,7 @@ public class TreatmentDetailPage extends AbsCommonFlagmentActivity implements
 		// and 840.
 		offset = (int) ((screenW / 3.00 - bottomLineWidth) / 2);
 		Log.i("MainActivity", "offset=" + offset);
-		position_one = (int) (offset);
+		position_one = offset;
 		position_two = position_one + (int) (screenW / 3.00);
 		position_three = position_two + (int) (screenW / 3.00);
 		Animation animation = new TranslateAnimation(0, offset, 0, 0);//平移动画 

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAppStandIn;
-import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
 import java.time.Duration;
 
@@ -112,7 +111,7 @@ public class ArticleDetailActivityTest {
 		assertEquals("医院开通夜间门诊，方便上班族就医", friend.message.title);
 		assertTrue(friend.message.description.startsWith("医院开通夜间门诊，方便上班族就医。"));
 		assertEquals("http://wap.health-portal.example/fydrArticle.htm?id=2",
-				((WXWebpageObject) friend.message.mediaObject).webpageUrl);
+				friend.message.mediaObject.webpageUrl);
 		assertTrue(friend.message.thumbData.length > 0);
 
 		share.findViewById(R.id.share_friend_group).performClick();
