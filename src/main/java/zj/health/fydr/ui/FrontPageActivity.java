@@ -155,7 +155,7 @@ public class FrontPageActivity extends AbsCommonActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The first back press only shows a toast and raises the count. The second exits every
 		// activity registered with ActivityManager. Returning false leaves the key unconsumed.
-		if (keyCode == event.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (exit_count == 1) {
 				ActivityManager.getInstance().exit();
 			} else {
@@ -212,7 +212,7 @@ public class FrontPageActivity extends AbsCommonActivity implements
 		}
 
 		back = (Button) findViewById(R.id.back);
-		back.setVisibility(8);
+		back.setVisibility(View.GONE);
 
 		// 获取服务
 		inflater = (LayoutInflater) context

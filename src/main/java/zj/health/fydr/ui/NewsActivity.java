@@ -192,10 +192,10 @@ public abstract class NewsActivity extends ListActivity {
 				99);
 		sp.edit().clear().commit();
 		sp= getSharedPreferences("article",
-				1);
+				Context.MODE_WORLD_READABLE);
 		sp.edit().clear().commit();
 		sp= getSharedPreferences("view",
-				1);
+				Context.MODE_WORLD_READABLE);
 		sp.edit().clear().commit();
 		   sp= getSharedPreferences("userinfo",
 					Context.MODE_PRIVATE);
@@ -213,7 +213,7 @@ public abstract class NewsActivity extends ListActivity {
 					3);
 			sp.edit().clear().commit();
 			sp= getSharedPreferences("QQWeiboInfo",
-					0); 
+					Context.MODE_PRIVATE); 
 			sp.edit().clear().commit();
     }
 	
