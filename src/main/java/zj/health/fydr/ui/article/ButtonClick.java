@@ -1,9 +1,9 @@
 package zj.health.fydr.ui.article;
 
 /**
- * Callback that reports a list position together with a second int value.
+ * Asks the host page to load one more page of the list with the given class id.
  */
 public interface ButtonClick {
 
-	 void getPosition(int position, int thumb);
+	 void loadPage(int page, int classId);
 }

@@ -529,17 +529,17 @@ public class DynamicalDetailPage extends AbsCommonFlagmentActivity implements Bu
 
     /**
      * Called with the page to load and the tab's class_id. Only 3, 4 and 5 send a request; any
-     * other id just leaves obj changed. These use the append ids 1003-1005.
+     * other class id just leaves obj changed. These use the append ids 1003-1005.
      */
     @Override
-    public void getPosition(int pageNo, int id) {
+    public void loadPage(int page, int classId) {
         try {
-            obj.put("class_id", id);
-            obj.put("page_no", pageNo);
+            obj.put("class_id", classId);
+            obj.put("page_no", page);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        switch (id)
+        switch (classId)
         {
             case 3:
                 requestPage(ACTION, obj, 1003);

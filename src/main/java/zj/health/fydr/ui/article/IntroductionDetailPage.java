@@ -248,7 +248,7 @@ public class IntroductionDetailPage extends AbsCommonFlagmentActivity implements
     @Override
     public void onRequestPageFinished(JSONObject obj, int id, int pageIndex, boolean isPageEnd) {
         // Ids 1000/1001/1002 are first-page loads and replace their list. Ids 1003/1004/1005 come
-        // from getPosition paging and append to it. Each pair fills one static list and one
+        // from loadPage paging and append to it. Each pair fills one static list and one
         // pageSize field.
         if (id == 1000 || id == 1003) {
             try {
@@ -526,19 +526,19 @@ public class IntroductionDetailPage extends AbsCommonFlagmentActivity implements
     }
 
     /**
-     * Paging callback from the tab fragments. id is the class id (6, 7 or 8) and page is the page
-     * number to fetch. These are mapped to the append request ids 1003 to 1005; any other id only
+     * Paging callback from the tab fragments. classId is 6, 7 or 8 and page is the page number to
+     * fetch. These are mapped to the append request ids 1003 to 1005; any other class id only
      * updates obj and sends nothing.
      */
     @Override
-    public void getPosition(int page, int id) {
+    public void loadPage(int page, int classId) {
         try {
-            obj.put("class_id", id);
+            obj.put("class_id", classId);
             obj.put("page_no", page);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        switch (id) {
+        switch (classId) {
             case 6:
                 requestPage(ACTION, obj, 1003);
                 break;

@@ -540,18 +540,18 @@ public class OpinionDetailPage extends AbsCommonFlagmentActivity implements Butt
 	}
 
 	/**
-	 * Called back by a fragment for page p of class id; classes 12, 13 and 14 map to the append
-	 * requests 1004, 1003 and 1005, and any other id sends nothing.
+	 * Called back by a fragment for a page of a class id; classes 12, 13 and 14 map to the append
+	 * requests 1004, 1003 and 1005, and any other class id sends nothing.
 	 */
 	@Override
-	public void getPosition(int p, int id) {
+	public void loadPage(int page, int classId) {
 		try {
-			obj.put("class_id", id);
-			obj.put("page_no", p);
+			obj.put("class_id", classId);
+			obj.put("page_no", page);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		switch (id) {
+		switch (classId) {
 		case 12:
 			requestPage(ACTION, obj, 1004);
 			break;

@@ -309,7 +309,7 @@ public class TreatmentDetailPage extends AbsCommonFlagmentActivity implements
 
 	/**
 	 * Tab positions map to class ids as follows: 0 is class 10, 1 is class 11 and 2 is class 9.
-	 * These match the switch in getPosition, so the two must be changed together.
+	 * These match the switch in loadPage, so the two must be changed together.
 	 */
 	public void myOnPageChangeListener(int potision) {
 		Animation animation = null;
@@ -443,14 +443,14 @@ public class TreatmentDetailPage extends AbsCommonFlagmentActivity implements
 	}
 
 	@Override
-	public void getPosition(int position, int class_id) {
+	public void loadPage(int page, int classId) {
 		try {
-			obj.put("class_id", class_id);
-			obj.put("page_no", position);
+			obj.put("class_id", classId);
+			obj.put("page_no", page);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		switch (class_id) {
+		switch (classId) {
 			case 9:
 				requestPage(ACTION, obj, 1005);
 				break;

@@ -84,10 +84,10 @@ public class DoctorQuestionListFragmeng extends Fragment implements AbsListView.
 			// 为ListView组件的条目添加事件监听器
 			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int clickedPosition, long id) {
 					// The position indexes the static list directly, so that list must match the
 					// adapter's contents when a row is clicked.
-					NewsItem item = DynamicalDetailPage.newsList2.get(arg2);
+					NewsItem item = DynamicalDetailPage.newsList2.get(clickedPosition);
 					Intent i = new Intent(getActivity(), ArticleDetailActivity.class);
 					i.putExtra("id",item.id);
 					i.putExtra("SMALL_PHOTO",item.smallPhoto);
@@ -119,7 +119,7 @@ public class DoctorQuestionListFragmeng extends Fragment implements AbsListView.
 		if (index == count && scrollState == SCROLL_STATE_IDLE && curPage < pageSize){
 			curPage++;
 			// The second argument, 4, tells the shared ButtonClick which list asked for the page.
-			buttonClick.getPosition(curPage,4);
+			buttonClick.loadPage(curPage,4);
 		}
 	}
 

@@ -84,10 +84,10 @@ public class PhoneQuestionListFragmeng extends Fragment implements AbsListView.O
 			// 为ListView组件的条目添加事件监听器
 			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int clickedPosition, long id) {
 					// The position indexes the static list directly, so that list must match the
 					// adapter's contents when a row is clicked.
-					NewsItem item = IntroductionDetailPage.newsList3.get(arg2);
+					NewsItem item = IntroductionDetailPage.newsList3.get(clickedPosition);
 					Intent i = new Intent(getActivity(), ArticleDetailActivity.class);
 					i.putExtra("id",item.id);
 					i.putExtra("SMALL_PHOTO",item.smallPhoto);
@@ -119,7 +119,7 @@ public class PhoneQuestionListFragmeng extends Fragment implements AbsListView.O
 		if (index == count && scrollState == SCROLL_STATE_IDLE && curPage < pageSize){
 			curPage++;
 			// The second argument, 8, tells the shared ButtonClick which list asked for the page.
-			buttonClick.getPosition(curPage,8);
+			buttonClick.loadPage(curPage,8);
 		}
 	}
 

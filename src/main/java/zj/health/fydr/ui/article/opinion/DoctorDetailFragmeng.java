@@ -141,7 +141,7 @@ public class DoctorDetailFragmeng extends Fragment implements  AbsListView.OnScr
             curPage++;
 
             // The second argument, 13, tells the callback which of the lists asked for the page.
-            buttonClick.getPosition(curPage,13);
+            buttonClick.loadPage(curPage,13);
 
 
         }

@@ -141,7 +141,7 @@ public class DoctorQuestionListFragmeng extends Fragment implements  AbsListView
             curPage++;
 
             // The second argument, 12, tells the callback which of the lists asked for the page.
-            buttonClick.getPosition(curPage,12);
+            buttonClick.loadPage(curPage,12);
 
 
         }

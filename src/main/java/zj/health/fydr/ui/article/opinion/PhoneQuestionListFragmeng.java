@@ -141,7 +141,7 @@ public class PhoneQuestionListFragmeng extends Fragment implements  AbsListView.
             curPage++;
 
             // The second argument, 14, tells the callback which of the lists asked for the page.
-            buttonClick.getPosition(curPage,14);
+            buttonClick.loadPage(curPage,14);
 
 
         }
