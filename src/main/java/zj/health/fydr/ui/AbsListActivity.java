@@ -1,7 +1,7 @@
 /*
  * Adds paged loading to a list screen. init() builds a spinner-and-text footer, attaches the
  * adapter and registers the activity as its own scroll listener. When scrolling stops with the
- * last row visible, a background thread runs requestDate(), which subclasses fill in. A what == 1
+ * last row visible, a background thread runs requestData(), which subclasses fill in. A what == 1
  * message to handler then refreshes the adapter and may remove the footer. setParams() (or the
  * setters) must run before init(), because init() uses listView and adapter directly.
  */
@@ -133,7 +133,7 @@ public abstract class AbsListActivity extends AbsCommonFlagmentActivity implemen
 					@Override
 					public void run() {
 						//请求数据，这里可以执行回调接口
-						requestDate();
+						requestData();
 
 					}
 				};
@@ -144,7 +144,7 @@ public abstract class AbsListActivity extends AbsCommonFlagmentActivity implemen
 	}
 	
 	//请求数据
-	protected void requestDate() {
+	protected void requestData() {
 		
 	}
 

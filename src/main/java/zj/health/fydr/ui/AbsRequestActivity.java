@@ -370,7 +370,7 @@ public abstract class AbsRequestActivity extends Activity {
 					.setIcon(android.R.drawable.ic_dialog_info)
 					.setMessage(
 							Html.fromHtml("有新版本" + Util.NEW_EDITION + "<br>当前版本号是"
-									+ Util.EDTION_INFO + "<br>是否现在升级?"))
+									+ Util.EDITION_INFO + "<br>是否现在升级?"))
 					.setPositiveButton("立即更新",
 							new DialogInterface.OnClickListener() {
 								@Override
@@ -395,7 +395,7 @@ public abstract class AbsRequestActivity extends Activity {
 			new AlertDialog.Builder(context)
 					.setTitle("版本更新")
 					.setIcon(android.R.drawable.ic_dialog_info)
-					.setMessage("当前版本已经是最新版\n版本号是:" + Util.EDTION_INFO)
+					.setMessage("当前版本已经是最新版\n版本号是:" + Util.EDITION_INFO)
 					.setPositiveButton("确定",
 							new DialogInterface.OnClickListener() {
 

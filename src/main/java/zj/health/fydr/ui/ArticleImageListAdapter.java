@@ -92,14 +92,14 @@ public class ArticleImageListAdapter extends BaseAdapter {
         } else {
             iv.setImageDrawable(cachedImage);
         }
-        TextView text1 = (TextView) view.findViewById(R.id.newsTitle);
-        text1.setText(news.title_content);
+        TextView title = (TextView) view.findViewById(R.id.newsTitle);
+        title.setText(news.title_content);
         TextView content = (TextView)view.findViewById(R.id.newsContent);
         // The content is parsed as HTML, so tags in it are rendered as formatting rather than
         // shown as text.
         content.setText(Html.fromHtml(news.content));
-        TextView text3 = (TextView) view.findViewById(R.id.newsDate);
-        text3.setText(news.date);
+        TextView date = (TextView) view.findViewById(R.id.newsDate);
+        date.setText(news.date);
         return view;
     }
 }

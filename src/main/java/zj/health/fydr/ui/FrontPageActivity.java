@@ -57,20 +57,20 @@ public class FrontPageActivity extends AbsCommonActivity implements
 	// 首页列表查询接口
 	public static final String ACTION = "api.fydr.infection.find_infection_list";
 	/**
-	 * Request ids are offsets from this base: FRIST_ID + 1 is the list request and FRIST_ID + 2
-	 * the carousel request. onRequestFinished treats every id other than FRIST_ID + 2 as list
+	 * Request ids are offsets from this base: FIRST_ID + 1 is the list request and FIRST_ID + 2
+	 * the carousel request. onRequestFinished treats every id other than FIRST_ID + 2 as list
 	 * data.
 	 */
-	private static final int FRIST_ID = 1000;
-	private static final int REFLASH_PAGE = 1004;
+	private static final int FIRST_ID = 1000;
+	private static final int REFRESH_PAGE = 1004;
 	/**
 	 * Static, so the count is shared by every instance and survives recreation. onNewIntent and
 	 * onRestart reset it to 0.
 	 */
 	public static int exit_count = 0;
 	public static int curp = 0;
-	public static final int ANSWER_ID = FRIST_ID;
-	public static final int ADD_CLICK = FRIST_ID + 6;
+	public static final int ANSWER_ID = FIRST_ID;
+	public static final int ADD_CLICK = FIRST_ID + 6;
 
 	private ImageView title_settings;
 	private Context context;
@@ -138,7 +138,7 @@ public class FrontPageActivity extends AbsCommonActivity implements
 		@Override
 		public void handleMessage(Message msg) {		
 	    	switch (msg.what) {
-	    	case REFLASH_PAGE:
+	    	case REFRESH_PAGE:
 	    		//刷新完成之后显示toast
 		  		Toast.makeText(FrontPageActivity.this,"首页刷新成功", Toast.LENGTH_SHORT).show();
 
@@ -313,7 +313,7 @@ public class FrontPageActivity extends AbsCommonActivity implements
 		autoPlay();
 		JSONObject obj = new JSONObject();
 		try {
-			request(ACTION, obj.put("class_id", 2), FRIST_ID + 1, false);
+			request(ACTION, obj.put("class_id", 2), FIRST_ID + 1, false);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -343,7 +343,7 @@ public class FrontPageActivity extends AbsCommonActivity implements
 		// while ids is keyed by index and overwritten. Only indices
 		// 0..pageIdLen-1 have a page. A larger index would make freshHandler look up a missing
 		// page.
-		if (id == FRIST_ID + 2) {
+		if (id == FIRST_ID + 2) {
 			try {
 				JSONObject ret = obj.optJSONObject("return_params");
 				JSONArray arr = ret.optJSONArray("list");
@@ -368,7 +368,7 @@ public class FrontPageActivity extends AbsCommonActivity implements
 
 		} else {
 			// List response. It replaces the items and then asks for the carousel banners, which
-			// come back under FRIST_ID + 2.
+			// come back under FIRST_ID + 2.
 			mItems = new ArrayList<NewsItem>();
 
 			try {
@@ -380,7 +380,7 @@ public class FrontPageActivity extends AbsCommonActivity implements
 					mItems.add(item);
 				}
 				request("api.fydr.user.logo", new JSONObject().put("place", 13)
-						.put("top_no", 3), FRIST_ID + 2, false);
+						.put("top_no", 3), FIRST_ID + 2, false);
 
 				runOnUiThread(new Runnable() {
 					public void run() {
@@ -399,9 +399,7 @@ public class FrontPageActivity extends AbsCommonActivity implements
 	private void initListView() {
 
 		list.setDividerHeight(0);
-		ArticleImageListAdapter adapte = new ArticleImageListAdapter(this,
-				mItems, list);
-		list.setAdapter(adapte);
+		list.setAdapter(new ArticleImageListAdapter(this, mItems, list));
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -461,8 +459,8 @@ public class FrontPageActivity extends AbsCommonActivity implements
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		/**
@@ -634,7 +632,7 @@ public class FrontPageActivity extends AbsCommonActivity implements
 					try {
 						new FileCache(
 								FrontPageActivity.this, "fydr/Cache/frontPage");
-						image = FileCache.loadIamgeFromDisk(imageUrl);
+						image = FileCache.loadImageFromDisk(imageUrl);
 						if (image == null) {
 							image = FileCache.loadImageFromUrl(imageUrl);
 						}
@@ -682,7 +680,7 @@ public class FrontPageActivity extends AbsCommonActivity implements
 	      protected void onPostExecute(String[] result) {    
 	            myHandler.sendEmptyMessage(1);	
 	              super.onPostExecute(result);    
-	    	   handler.sendEmptyMessage(REFLASH_PAGE);
+	    	   handler.sendEmptyMessage(REFRESH_PAGE);
 	      }  		
 	}
 	/**

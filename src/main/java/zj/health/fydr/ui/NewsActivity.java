@@ -97,14 +97,14 @@ public abstract class NewsActivity extends ListActivity {
 	 */
 	class BodyClickEvent implements AdapterView.OnItemClickListener {
 
-		public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView parent, View view, int position, long id) {
              
 
-			arg1.setBackgroundDrawable(null);
+			view.setBackgroundDrawable(null);
 
 			tabMenu.dismiss();
 
-			switch (arg2) {
+			switch (position) {
 			case 0:
 				startActivity(new Intent(NewsActivity.this, FrontPageActivity.class));
 				break;

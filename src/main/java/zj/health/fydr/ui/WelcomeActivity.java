@@ -27,7 +27,7 @@ public class WelcomeActivity extends AbsRequestActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.welcome);
-		Util.client_mobile = getDriverId();
+		Util.client_mobile = getPhoneDeviceId();
 
 		final ImageView iv = (ImageView) findViewById(R.id.welcome_view);
 		AlphaAnimation anim = new AlphaAnimation(0.1f, 1.0f);
@@ -95,7 +95,7 @@ public class WelcomeActivity extends AbsRequestActivity {
 
 			link = (String) model.get("link");
 			Util.link = link;
-			Util.EDTION_INFO = getPackageManager().getPackageInfo(
+			Util.EDITION_INFO = getPackageManager().getPackageInfo(
 					getApplicationContext().getPackageName(), 0).versionName;
 
 		} catch (Exception e) {
@@ -126,7 +126,7 @@ public class WelcomeActivity extends AbsRequestActivity {
 		finish();
 	}
 
-	public String getDriverId() {
+	public String getPhoneDeviceId() {
 		TelephonyManager tm = (TelephonyManager) this.getBaseContext()
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		return tm.getDeviceId();

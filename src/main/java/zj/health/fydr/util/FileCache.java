@@ -35,7 +35,7 @@ public class FileCache {
 	 * 如果缓存可用，直接加载图片
 	 */
 	@SuppressWarnings("deprecation")
-	public static Drawable loadIamgeFromDisk(String imageUrl) {
+	public static Drawable loadImageFromDisk(String imageUrl) {
 		Drawable drawable = null;
 		if (imageUrl == null || "".equals(imageUrl)) {
 			return drawable;

@@ -54,10 +54,10 @@ public class GoogleMapUtil {
 							map.put("city", city);
 							System.out.println("google_city>>>>>>>>"+city);
 						}else if("administrative_area_level_1".equals(tObj)){ //省
-							String provice = itemObj.getString("long_name");
+							String province = itemObj.getString("long_name");
 							
-							map.put("provice", provice.replaceAll("省", ""));
-							System.out.println("google_provice"+provice);
+							map.put("provice", province.replaceAll("省", ""));
+							System.out.println("google_provice"+province);
 						}
 					}
 				}

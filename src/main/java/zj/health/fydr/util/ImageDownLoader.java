@@ -37,7 +37,7 @@ public class ImageDownLoader {
             }
         }
         // 如果文件缓存中有，则直接返回图片
-        drawable = FileCache.loadIamgeFromDisk(imageUrl);
+        drawable = FileCache.loadImageFromDisk(imageUrl);
         if (drawable != null ) {
         	result = drawable;
         } else { //文件缓存中也没有则开一个线程去网络上获取

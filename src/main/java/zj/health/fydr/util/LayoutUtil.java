@@ -5,11 +5,11 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 public class LayoutUtil {
-	public static ListView setListViewHeight(ListView listView,int size,Context context,int itemHeigth){
+	public static ListView setListViewHeight(ListView listView,int size,Context context,int itemHeight){
 		ViewGroup.LayoutParams lps = listView.getLayoutParams();
 		float scale = context.getResources().getDisplayMetrics().density;
 		
-		lps.height = (int)(size * (scale * itemHeigth));
+		lps.height = (int)(size * (scale * itemHeight));
 		
 		listView.setLayoutParams(lps);
 		return listView;

@@ -26,7 +26,7 @@ public class NotifyDialog {
 		Toast.makeText(context, content, waitTime).show();
 	}
 
-	public static Dialog exitAlterDialog(Context context, DialogInterface.OnClickListener ok, DialogInterface.OnClickListener cancel) {
+	public static Dialog exitAlertDialog(Context context, DialogInterface.OnClickListener ok, DialogInterface.OnClickListener cancel) {
 		AlertDialog.Builder dlg_exit = new AlertDialog.Builder(context);
 		dlg_exit.setTitle(R.string.dlg_info);
 		dlg_exit.setMessage(R.string.menu_exit);

@@ -14,7 +14,7 @@ public class Util {
 	// 0 不需更新，1 可选更新，2 强制更新
 	public static int sNeedUpdate = 0;
 	public static String NEW_EDITION;
-	public static String EDTION_INFO;
+	public static String EDITION_INFO;
 	public static String link;
 	// 首页检查过一次更新后置为 false
 	public static boolean isShowCheck = true;
@@ -31,7 +31,7 @@ public class Util {
 	}
 
 	// 去掉 HTML 的标签与实体，只留文字
-	public static String filterSpcielHtml(String html) {
+	public static String filterSpecialHtml(String html) {
 		return html.replaceAll("<[^>]*>|&#?\\w+;", "");
 	}
 }

@@ -90,7 +90,7 @@ public class UpdatePromptTest {
 
 	@Test
 	public void settingsOpensTheMorePageWhoseEntryChecksForUpdates() {
-		Util.EDTION_INFO = "1.0.0";
+		Util.EDITION_INFO = "1.0.0";
 		FrontPageActivity page = Robolectric.setupActivity(FrontPageActivity.class);
 		page.findViewById(R.id.settings).performClick();
 		Intent more = shadowOf(page).getNextStartedActivity();

@@ -30,7 +30,7 @@ public class WelcomeActivityTest {
 		Intent next = await(() -> shadowOf(splash).getNextStartedActivity());
 		assertEquals(FrontPageActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("1.0.0", Util.NEW_EDITION);
-		assertEquals("1.0.0", Util.EDTION_INFO);
+		assertEquals("1.0.0", Util.EDITION_INFO);
 		assertEquals(0, Util.sNeedUpdate);
 		await(splash::isFinishing);
 	}

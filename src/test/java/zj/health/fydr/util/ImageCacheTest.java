@@ -41,7 +41,7 @@ public class ImageCacheTest {
 		}));
 
 		new FileCache(context, "fydr/test").clearCache();
-		assertNull(FileCache.loadIamgeFromDisk(URL));
+		assertNull(FileCache.loadImageFromDisk(URL));
 		System.clearProperty("stub.data");
 	}
 
@@ -62,7 +62,7 @@ public class ImageCacheTest {
 			}).start();
 			String url = "http://api.health-portal.example:" + server.getLocalPort() + "/images/cut.png";
 			assertNull(FileCache.loadImageFromUrl(url));
-			assertNull(FileCache.loadIamgeFromDisk(url));
+			assertNull(FileCache.loadImageFromDisk(url));
 		}
 	}
 }

@@ -40,7 +40,7 @@ public class LayoutAndDialogTest {
 	@Test
 	public void exitAndNetworkErrorDialogs() {
 		Activity activity = Robolectric.setupActivity(Activity.class);
-		checkButtons((AlertDialog) NotifyDialog.exitAlterDialog(activity, null, null), "确定", "", "取消");
+		checkButtons((AlertDialog) NotifyDialog.exitAlertDialog(activity, null, null), "确定", "", "取消");
 		checkButtons((AlertDialog) NotifyDialog.networkErrorAlert(activity, null, null, null), "设置", "重试", "返回");
 	}
 }

@@ -217,9 +217,7 @@ public class ArticleDetailActivity extends AbsCommonActivity implements
 		list.setVisibility(View.VISIBLE);
 		line = (ImageView) findViewById(R.id.line);
 		list.setVisibility(View.VISIBLE);
-		ArticleImageListAdapter adapte = new ArticleImageListAdapter(this,
-				mItems, list);
-		list.setAdapter(adapte);
+		list.setAdapter(new ArticleImageListAdapter(this, mItems, list));
 
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -269,7 +267,7 @@ public class ArticleDetailActivity extends AbsCommonActivity implements
 						FileCache fc = new FileCache(
 								ArticleDetailActivity.this, "/fydr/articleBig");
 						// The disk cache is tried first, and the network only when that misses.
-						cachedImage = fc.loadIamgeFromDisk(PHOTO);
+						cachedImage = fc.loadImageFromDisk(PHOTO);
 
 						if (cachedImage == null) {
 							cachedImage = FileCache.loadImageFromUrl(PHOTO);
@@ -346,7 +344,7 @@ public class ArticleDetailActivity extends AbsCommonActivity implements
 		FileCache fc = new FileCache(this, "fydr" + File.separator + "Cache"
 				+ File.separator + "picture" + File.separator);
 		BitmapDrawable bitmapDrawable = (BitmapDrawable) fc
-				.loadIamgeFromDisk(SMALL_PHOTO);
+				.loadImageFromDisk(SMALL_PHOTO);
 		Bitmap thumb;
 		// The cached small photo is used when present; otherwise the bundled article logo becomes
 		// the thumbnail.

@@ -141,8 +141,8 @@ public class DynamicalActivity extends AbsListActivity {
 	}
 
 	@Override
-	protected void requestDate() {
-		super.requestDate();
+	protected void requestData() {
+		super.requestData();
 		requestPage();
 	}
 

@@ -405,12 +405,12 @@ public class DynamicalDetailPage extends AbsCommonFlagmentActivity implements Bu
      * or null list for that tab starts a first-page load once the underline animation ends;
      * otherwise the tab is rebuilt at once from the cached list.
      */
-    public void myOnPageChangeListener(int potision) {
+    public void myOnPageChangeListener(int position) {
         Animation animation = null;
-        mPager.setCurrentItem(potision);
-        switch (potision) {
+        mPager.setCurrentItem(position);
+        switch (position) {
             case 0:
-                // animation is set only when currIndex differs from potision. When they are equal,
+                // animation is set only when currIndex differs from position. When they are equal,
                 // e.g. the first selection of tab 0 at start, animation stays null and
                 // setAnimationListener below throws a NullPointerException if that tab's list is
                 // empty.
@@ -517,7 +517,7 @@ public class DynamicalDetailPage extends AbsCommonFlagmentActivity implements Bu
         }
         // Updated only after the switch, because each case reads the previous tab to pick the
         // start point of the animation.
-        currIndex = potision;
+        currIndex = position;
         // With a null animation the underline stays where it is; the 300 ms move and fill-after
         // keep it resting under the new tab.
         if (animation != null) {

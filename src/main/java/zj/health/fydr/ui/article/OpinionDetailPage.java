@@ -127,8 +127,8 @@ public class OpinionDetailPage extends AbsCommonFlagmentActivity implements Butt
 	}
 
 	@Override
-	public void onSetTitle(TextView ttvmsg) {
-		ttvmsg.setText("观点");
+	public void onSetTitle(TextView tv) {
+		tv.setText("观点");
 	}
 
 	/** Called when the activity is first created. */
@@ -269,8 +269,8 @@ public class OpinionDetailPage extends AbsCommonFlagmentActivity implements Butt
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageSelected(int arg0) {
-			myOnPageChangeListener(arg0);
+		public void onPageSelected(int position) {
+			myOnPageChangeListener(position);
 		}
 
 		public void onPageScrolled(int arg0, float arg1, int arg2) {
@@ -285,11 +285,11 @@ public class OpinionDetailPage extends AbsCommonFlagmentActivity implements Butt
 	 * requests the tab's first page when its list is empty or refreshes the fragment from data
 	 * already held.
 	 */
-	public void myOnPageChangeListener(int potision) {
+	public void myOnPageChangeListener(int position) {
 		TranslateAnimation animation = null;
-		mPager.setCurrentItem(potision);
+		mPager.setCurrentItem(position);
 
-		switch (potision) {
+		switch (position) {
 		case 0:
 			// The animation is built only for a move from another tab; selecting the current tab
 			// leaves it null.
@@ -412,7 +412,7 @@ public class OpinionDetailPage extends AbsCommonFlagmentActivity implements Butt
 		}
 		// Must be updated after the switch, because each case reads the previous index to choose
 		// the animation start.
-		currIndex = potision;
+		currIndex = position;
 		if (animation != null) {
 			// Fill-after keeps the cursor at the new tab once the 300 ms slide ends.
 			animation.setFillAfter(true);// True:图片停在动画结束位置

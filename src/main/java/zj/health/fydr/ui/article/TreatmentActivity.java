@@ -48,8 +48,8 @@ public class TreatmentActivity extends AbsListActivity {
 	private int currentPage;
 
 	@Override
-	public void onSetTitle(TextView ttvmsg) {
-		ttvmsg.setText("防治");
+	public void onSetTitle(TextView tv) {
+		tv.setText("防治");
 	}
 
 	@Override
@@ -141,7 +141,7 @@ public class TreatmentActivity extends AbsListActivity {
 					i.putExtra("type",getIntent().getStringExtra("name"));
 					i.putExtra("title", item.name);
 					i.putExtra("photo", item.bigPhoto);
-					i.putExtra("content", Util.filterSpcielHtml(item.content));
+					i.putExtra("content", Util.filterSpecialHtml(item.content));
 					i.putExtra("date", item.date);
 					i.putExtra("detail_type", "article");
 					startActivity(i);
@@ -151,8 +151,8 @@ public class TreatmentActivity extends AbsListActivity {
 	}
 
 	@Override
-	protected void requestDate() {
-		super.requestDate();
+	protected void requestData() {
+		super.requestData();
 		requestPage();
 	}
 

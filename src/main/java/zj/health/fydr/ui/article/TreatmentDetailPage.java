@@ -311,10 +311,10 @@ public class TreatmentDetailPage extends AbsCommonFlagmentActivity implements
 	 * Tab positions map to class ids as follows: 0 is class 10, 1 is class 11 and 2 is class 9.
 	 * These match the switch in loadPage, so the two must be changed together.
 	 */
-	public void myOnPageChangeListener(int potision) {
+	public void myOnPageChangeListener(int position) {
 		Animation animation = null;
-		mPager.setCurrentItem(potision);
-		switch (potision) {
+		mPager.setCurrentItem(position);
+		switch (position) {
 			case 0:
 				if (currIndex == 1) {
 					animation = new TranslateAnimation(position_two, offset, 0, 0);
@@ -432,7 +432,7 @@ public class TreatmentDetailPage extends AbsCommonFlagmentActivity implements
 		}
 		// currIndex must be updated after the switch, because each case picks its slide start from
 		// the previous tab.
-		currIndex = potision;
+		currIndex = position;
 		if (animation != null) {
 			// Fill-after keeps the underline at its end position. Without it, the line would snap
 			// back to the left once the slide ends.
@@ -518,8 +518,8 @@ public class TreatmentDetailPage extends AbsCommonFlagmentActivity implements
 
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
-		public void onPageSelected(int arg0) {
-			myOnPageChangeListener(arg0);
+		public void onPageSelected(int position) {
+			myOnPageChangeListener(position);
 		}
 
 		@Override

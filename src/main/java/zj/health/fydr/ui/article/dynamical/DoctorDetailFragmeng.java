@@ -34,7 +34,7 @@ public class DoctorDetailFragmeng extends Fragment implements AbsListView.OnScro
 	public void setButtonClick(ButtonClick buttonClick) {
 		this.buttonClick = buttonClick;
 	}
-	TextView doctor_name,position,doctot_introduction;
+	TextView doctor_name,position,doctor_introduction;
 	RatingBar ratingBar1;
 	int cp = 0;
 	int count = 0;

@@ -32,7 +32,7 @@ public class DoctorDetailFragmeng extends Fragment implements  AbsListView.OnScr
     int cp=0;
     int count=0,index=0;
     int curPage=0;
-    TextView position,doctot_introduction,doctor_name;
+    TextView position,doctor_introduction,doctor_name;
     RatingBar ratingBar1;
     ListView list;
     ButtonClick buttonClick;
