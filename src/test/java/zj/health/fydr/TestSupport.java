@@ -30,12 +30,17 @@ public final class TestSupport {
 		void apply(JSONObject data) throws Exception;
 	}
 
-	/** Serves a changed copy of the default data. */
+	/** Serves a changed copy of the default data, beside a copy of its images. */
 	public static void useData(Change change) throws Exception {
 		JSONObject data = new JSONObject(Files.readString(new File("stubs/content.json").toPath()));
 		change.apply(data);
 		File file = new File("target/test-data/" + System.nanoTime() + "/content.json");
-		file.getParentFile().mkdirs();
+		File images = new File(file.getParentFile(), "images");
+		images.mkdirs();
+		// The stand-in serves the images from the data file's folder.
+		for (File image : new File("stubs/images").listFiles()) {
+			Files.copy(image.toPath(), new File(images, image.getName()).toPath());
+		}
 		Files.writeString(file.toPath(), data.toString());
 		System.setProperty("stub.data", file.getPath());
 	}
