@@ -237,7 +237,7 @@ public abstract class AbsCommonActivity extends AbsRequestActivity {
 				});
 				TextView tv = (TextView) findViewById(R.id.title);
 				onSetTitle(tv);
-				// This finish listener is replaced at 349 on the same view, so tapping back
+				// This finish listener is replaced just below on the same view, so tapping back
 				// actually goes home.
 				v = findViewById(R.id.back);
 				v.setOnClickListener(new View.OnClickListener() {

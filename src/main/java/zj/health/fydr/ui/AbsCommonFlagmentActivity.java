@@ -245,7 +245,7 @@ public abstract class AbsCommonFlagmentActivity extends AbsRequestFragmentActivi
 				});
 				TextView tv = (TextView) findViewById(R.id.title);
 				onSetTitle(tv);
-				// Replaced at 732 on the same view, so back goes home instead of just finishing.
+				// Replaced just below on the same view, so back goes home instead of just finishing.
 				v = findViewById(R.id.back);
 				v.setOnClickListener(new View.OnClickListener() {
 					@Override

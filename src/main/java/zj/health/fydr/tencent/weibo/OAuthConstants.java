@@ -14,7 +14,7 @@ public class OAuthConstants {
     public static final String OAUTH_V2_AUTHORIZE_URL = "https://open.t.qq.com/cgi-bin/oauth2/authorize";
 
     /**
-     * 第：获取已授权的Access Token
+     * 获取已授权的Access Token
      */
     public static final String OAUTH_V2_GET_ACCESS_TOKEN_URL = "https://open.t.qq.com/cgi-bin/oauth2/access_token";
 

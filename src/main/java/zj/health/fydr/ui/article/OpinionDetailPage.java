@@ -222,7 +222,7 @@ public class OpinionDetailPage extends AbsCommonFlagmentActivity implements Butt
 		int screenW = dm.widthPixels;
 
 		// Centres the cursor in one third of the screen: with a 1080 px width and a 120 px cursor,
-		// (360 - 120) / 2 = 240, so the cursor sits at 240, 600 and 960.
+		// (360 - 120) / 2 = 120, so the cursor sits at 120, 480 and 840.
 		offset = (int) (((screenW / 3.0) - bottomLineWidth) / 2);
 		Log.i("MainActivity", "offset=" + offset);
 
