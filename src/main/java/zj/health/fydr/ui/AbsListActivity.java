@@ -36,7 +36,7 @@ public abstract class AbsListActivity extends AbsCommonFlagmentActivity implemen
 	private LinearLayout loadingLayout;
 	private ProgressBar progressBar;
 	private ViewGroup.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-	private ViewGroup.LayoutParams FFlayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
+	private ViewGroup.LayoutParams fillLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
 	int count = 0;//可做为监听加载数据的判断
 	int index = 0;//可做为监听加载数据的判断
 	private Thread mThread;
@@ -96,7 +96,7 @@ public abstract class AbsListActivity extends AbsCommonFlagmentActivity implemen
 		TextView textView = new TextView(this);
 		textView.setText("加载中...");
 		textView.setGravity(Gravity.CENTER_VERTICAL);
-		line.addView(textView, FFlayoutParams);
+		line.addView(textView, fillLayoutParams);
 		line.setGravity(Gravity.CENTER);
 
 		// The outer layout centers the horizontal spinner-and-text row across the footer's width.

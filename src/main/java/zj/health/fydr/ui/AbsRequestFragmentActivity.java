@@ -541,14 +541,13 @@ public abstract class AbsRequestFragmentActivity extends	FragmentActivity {
             @Override
             public void run() {
                 try {
-                    JSONObject obj = new JSONObject();
                     if (is_sleep) {
                         Thread.sleep(4000);
                         is_sleep = false;
                     }
                     // Blocks the worker thread until the server responds. Any exception thrown
                     // here is treated as a network error.
-                    obj = RequestMaker.getInstance(AbsRequestFragmentActivity.this)
+                    JSONObject obj = RequestMaker.getInstance(AbsRequestFragmentActivity.this)
                             .requestActionParams(action, params, session, actionType, files);
 
                     // Cleared right after use so that a later request without an action type sends

@@ -255,10 +255,9 @@ public class FrontPageActivity extends AbsCommonActivity implements
 		height = dis.heightPixels;
 		width = dis.widthPixels;
 
-		int w = width;
 		// Keeps the 540:285 banner ratio at full screen width, e.g. a width of 1080 gives a height
 		// of 570.
-		int h = (w * 285) / 540;
+		int h = (width * 285) / 540;
 
 		// 重置ViewPager的大小
 		ViewGroup.LayoutParams params = viewPager.getLayoutParams();
