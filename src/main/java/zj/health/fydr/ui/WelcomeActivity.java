@@ -72,23 +72,23 @@ public class WelcomeActivity extends AbsRequestActivity {
 
 			// Both version strings are split on dots and compared part by part, so the local one
 			// needs at least as many parts as the server's, for example "1.4.2".
-			String[] arrA = edition.split("[.]");
+			String[] serverParts = edition.split("[.]");
 
-			String[] arrB = getPackageManager().getPackageInfo(
+			String[] localParts = getPackageManager().getPackageInfo(
 					getApplicationContext().getPackageName(), 0).versionName
 					.split("[.]");
 
 			// The parts are compared from the first; the first part that differs decides. A lower
 			// first or second part gives 2, a lower later part gives 1, a higher part leaves the
 			// flag as it was. Example: local "1.3.9" against server "1.4.0" gives 2.
-			for (int i = 0; i < arrA.length; i++) {
-				if (Integer.valueOf(arrB[i]).intValue() < Integer.valueOf(
-						arrA[i]).intValue()) {
+			for (int i = 0; i < serverParts.length; i++) {
+				if (Integer.valueOf(localParts[i]).intValue() < Integer.valueOf(
+						serverParts[i]).intValue()) {
 					Util.sNeedUpdate = i < 2 ? 2 : 1;
 					break;
 
-				} else if (Integer.valueOf(arrB[i]).intValue() > Integer
-						.valueOf(arrA[i]).intValue()) {
+				} else if (Integer.valueOf(localParts[i]).intValue() > Integer
+						.valueOf(serverParts[i]).intValue()) {
 					break;
 				}
 			}

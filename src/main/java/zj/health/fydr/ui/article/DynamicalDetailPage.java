@@ -67,7 +67,7 @@ public class DynamicalDetailPage extends AbsCommonFlagmentActivity implements Bu
     DoctorQuestionListFragmeng doctorQuestionListFragmeng;
 
     FragmentManager fm;
-    FragmentTransaction t;
+    FragmentTransaction transaction;
 
     JSONObject obj = new JSONObject();
 
@@ -139,7 +139,7 @@ public class DynamicalDetailPage extends AbsCommonFlagmentActivity implements Bu
         doctor = this.getIntent().getIntExtra("id", -1);
         resources = getResources();
         fm = getSupportFragmentManager();
-        t = fm.beginTransaction();
+        transaction = fm.beginTransaction();
         InitWidth();
         InitTextView();
         InitViewPager();

@@ -71,7 +71,7 @@ public class OpinionDetailPage extends AbsCommonFlagmentActivity implements Butt
 	 */
 	JSONObject obj = new JSONObject();
 
-	FragmentTransaction t;
+	FragmentTransaction transaction;
 	DoctorDetailFragmeng doctorDetailFragmeng;
 	PhoneQuestionListFragmeng phoneQuestionListFragmeng;
 	DoctorQuestionListFragmeng doctorQuestionListFragmeng;
@@ -144,7 +144,7 @@ public class OpinionDetailPage extends AbsCommonFlagmentActivity implements Butt
 		doctor = getIntent().getIntExtra("id", -1);
 		resources = getResources();
 		fm = getSupportFragmentManager();
-		t = fm.beginTransaction();
+		transaction = fm.beginTransaction();
 		InitWidth();
 		InitTextView();
 		InitViewPager();

@@ -63,7 +63,7 @@ public class TreatmentDetailPage extends AbsCommonFlagmentActivity implements
 	DoctorQuestionListFragmeng doctorQuestionListFragmeng;
 	PhoneQuestionListFragmeng phoneQuestionListFragmeng;
 	FragmentManager fm;
-	FragmentTransaction t;
+	FragmentTransaction transaction;
 	private Resources resources;
 	/**
 	 * This holds the "id" extra of the latest created instance, or -1 when the intent carries
@@ -97,7 +97,7 @@ public class TreatmentDetailPage extends AbsCommonFlagmentActivity implements
 		doctor=this.getIntent().getIntExtra("id", -1);
 		resources = this.getResources();
 		fm = getSupportFragmentManager();
-		t = fm.beginTransaction();
+		transaction = fm.beginTransaction();
 		InitWidth();
 		InitTextView();
 		InitViewPager();
