@@ -30,13 +30,9 @@ import zj.health.fydr.ui.ArticleImageListAdapter;
 import zj.health.fydr.util.Util;
 
 /**
- * 防治
- * 
+ * 防治: the article list of one category, loaded page by page and shown with images.
  */
 public class TreatmentActivity extends AbsListActivity {
-	/**
-	 * Article list for one category, loaded page by page and shown with images.
-	 */
 	public static final String ACTION = "api.article.find_article_list_android2.0";
 	ListView list;
 	View mFooter;
